@@ -1,0 +1,320 @@
+package com.valrobex.adlibrary.ad
+
+import android.app.Activity
+import android.app.Application
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.qq.e.ads.banner2.UnifiedBannerADListener
+import com.qq.e.ads.banner2.UnifiedBannerView
+import com.qq.e.ads.cfg.DownAPPConfirmPolicy
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD
+import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener
+import com.qq.e.ads.nativ.ADSize
+import com.qq.e.ads.nativ.NativeExpressAD
+import com.qq.e.ads.nativ.NativeExpressADView
+import com.qq.e.ads.rewardvideo.RewardVideoAD
+import com.qq.e.ads.rewardvideo.RewardVideoADListener
+import com.qq.e.ads.splash.SplashAD
+import com.qq.e.ads.splash.SplashADListener
+import com.qq.e.comm.managers.GDTAdSdk
+import com.qq.e.comm.util.AdError
+import com.valrobex.adlibrary.adInterface.IBannerAd
+import com.valrobex.adlibrary.adInterface.IInsertAd
+import com.valrobex.adlibrary.adInterface.INativeAd
+import com.valrobex.adlibrary.adInterface.IRewardVideoCallback
+import com.valrobex.adlibrary.adInterface.ISplashAd
+import com.valrobex.adlibrary.adInterface.IVideoAd
+import com.valrobex.adlibrary.util.AdConstants
+import com.umeng.analytics.MobclickAgent
+import com.renlalio.baselibrary.utils.eLog
+import com.renlalio.baselibrary.utils.iLog
+import kotlin.math.roundToInt
+
+/**
+ * Wraps one SDK for splash, native, banner, interstitial and reward video ads. Each show call
+ * creates a fresh SDK object and replaces the one held before.
+ */
+class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity), ISplashAd,
+        INativeAd, IBannerAd,
+        IInsertAd, IVideoAd {
+
+    /**
+     * These fields keep the SDK objects reachable, because listener callbacks such as onADReceive
+     * and onADLoad need them to show the ad.
+     */
+    private var splashAD: SplashAD? = null
+    private var nativeExpressAD: NativeExpressAD? = null
+    private var nativeExpressADView: NativeExpressADView? = null
+    private var unifiedBannerView: UnifiedBannerView? = null
+    private var insertView: UnifiedInterstitialAD? = null
+    private var rewardVideoAD: RewardVideoAD? = null
+
+    companion object {
+        /**
+         * Registers the SDK with the app key. This runs with the Application, before any of the ad
+         * objects below are built.
+         */
+        fun init(application: Application) {
+            GDTAdSdk.init(application, AdConstants.KGDTMobSDKAppKey)
+        }
+    }
+
+
+    override fun showSplashAd(container: ViewGroup, finishAction: () -> Unit, reRequestAction: ((AbstractAd) -> Unit)?) {
+        // Analytics events mark each stage (request, error, success, show) so the stages can be
+        // counted against one another.
+        MobclickAgent.onEvent(activity, "spreadRequest_gdt")
+        splashAD = SplashAD(activity, AdConstants.KGDTMobSDKKaiPingKey,
+                object : SplashADListener {
+                    override fun onADDismissed() {
+                        iLog(this, "onADDismissed")
+                        finishAction.invoke()
+                    }
+
+                    override fun onNoAD(adError: AdError) {
+                        MobclickAgent.onEvent(activity, "spreadRequestError_gdt")
+
+                        eLog(this, " 广点通开屏 adError==code:${adError.errorCode} msg:${adError.errorMsg}")
+
+                        // A failed splash either hands this instance to reRequestAction or
+                        // finishes. Either way the caller is never left waiting on a splash that
+                        // will not come.
+                        if (reRequestAction != null) {
+                            reRequestAction.invoke(this@GDT_AD)
+                        } else {
+                            finishAction.invoke()
+                        }
+                    }
+
+                    override fun onADPresent() {
+                        MobclickAgent.onEvent(activity, "spreadRequestSuccess_gdt")
+
+                        iLog(this, "onADPresent")
+                    }
+
+                    override fun onADClicked() {
+                        iLog(this, "onADClicked")
+                    }
+
+                    override fun onADTick(p0: Long) {
+                        iLog(this, "SplashADTick: ${p0}ms")
+                    }
+
+                    override fun onADExposure() {
+                        MobclickAgent.onEvent(activity, "spreadShow_gdt")
+                        iLog(this, "onADExposure:")
+                    }
+
+                    override fun onADLoaded(p0: Long) {
+
+                    }
+                }, 0)
+
+        // Loads and shows in one call. The outcome arrives only through the listener above.
+        splashAD?.fetchAndShowIn(container)
+    }
+
+    override fun showNativeAd(container: ViewGroup, adCount: Int, reRequestAction: ((AbstractAd) -> Unit)?) {
+        MobclickAgent.onEvent(activity, "nativeRequest_gdt")
+        nativeExpressAD = NativeExpressAD(activity, ADSize(-2, -1), AdConstants.KGDTMobSDKNativeKey, object : NativeExpressAD.NativeExpressADListener {
+            override fun onNoAD(adError: AdError) {
+                MobclickAgent.onEvent(activity, "nativeRequestError_gdt")
+
+                eLog(this, "广点通原生code:${adError.errorCode} msg:${adError.errorMsg}")
+                reRequestAction?.invoke(this@GDT_AD)
+            }
+
+            override fun onADLoaded(list: MutableList<NativeExpressADView>) {
+                MobclickAgent.onEvent(activity, "nativeRequestSuccess_gdt")
+                iLog(this, "initGDT_NativeExpressAD_onADLoaded")
+                if (nativeExpressADView != null) {
+                    nativeExpressADView?.destroy()
+                }
+                // Assumes the list holds at least one view, since loadAD(1) below asks for exactly
+                // one. The previous view is destroyed first, so only one native view is held at a
+                // time.
+                nativeExpressADView = list[0]
+                // The container is made visible only once an ad has actually loaded, so an empty
+                // slot stays as the caller left it.
+                if (container.visibility != View.VISIBLE) {
+                    container.visibility = View.VISIBLE
+                }
+                container.addView(nativeExpressADView)
+                nativeExpressADView?.render()
+            }
+
+            override fun onRenderFail(nativeExpressADView: NativeExpressADView) {
+                MobclickAgent.onEvent(activity, "nativeonRenderFail_gdt")
+                iLog(this, "initGDT_NativeExpressAD_onRenderFail")
+                // A render failure is handled like onNoAD. With no reRequestAction, nothing
+                // further happens and the container is left as it is.
+                reRequestAction?.invoke(this@GDT_AD)
+            }
+
+            override fun onRenderSuccess(nativeExpressADView: NativeExpressADView) {
+                iLog(this, "initGDT_NativeExpressAD_onRenderSuccess")
+            }
+
+            override fun onADExposure(nativeExpressADView: NativeExpressADView) {
+                MobclickAgent.onEvent(activity, "nativeShow_gdt")
+
+                iLog(this, "initGDT_NativeExpressAD_onADExposure")
+            }
+
+            override fun onADClicked(nativeExpressADView: NativeExpressADView) {
+                iLog(this, "initGDT_NativeExpressAD_onADClicked")
+            }
+
+            override fun onADClosed(nativeExpressADView: NativeExpressADView) {
+                iLog(this, "initGDT_NativeExpressAD_onADClosed")
+            }
+
+            override fun onADLeftApplication(nativeExpressADView: NativeExpressADView) {
+                iLog(this, "initGDT_NativeExpressAD_onADLeftApplication")
+            }
+
+        })
+
+        nativeExpressAD?.loadAD(1)
+        nativeExpressAD?.setDownAPPConfirmPolicy(DownAPPConfirmPolicy.Default)
+    }
+
+    override fun showBannerAd(container: ViewGroup) {
+        unifiedBannerView = UnifiedBannerView(activity, AdConstants.KGDTMobSDKBannerKey, object : UnifiedBannerADListener {
+            override fun onNoAD(p0: AdError?) {
+                eLog(this, "广点通Banner广告" + "code:${p0?.errorCode} msg:${p0?.errorMsg}")
+            }
+
+            override fun onADReceive() {
+                // Clearing the container first keeps repeated receives from stacking banners on
+                // top of each other.
+                container.removeAllViews()
+                if (container.visibility != View.VISIBLE) {
+                    container.visibility = View.VISIBLE
+                }
+
+                val dm = activity.resources.displayMetrics
+                val screenWidth = dm.widthPixels
+                // Banner height keeps a 6.4:1 width-to-height ratio. For example, a 1080 px wide
+                // screen gives 1080 / 6.4 = 168.75, which rounds to 169 px.
+                val height = (screenWidth / 6.4f).roundToInt()
+
+                container.addView(unifiedBannerView, FrameLayout.LayoutParams(screenWidth, height)) //设置广告条
+            }
+
+            override fun onADExposure() {
+
+            }
+
+            override fun onADClosed() {
+
+            }
+
+            override fun onADLeftApplication() {
+
+            }
+
+            override fun onADClicked() {
+
+            }
+
+        })
+        unifiedBannerView?.loadAD()
+    }
+
+    override fun showInsertAd() {
+        insertView = UnifiedInterstitialAD(activity, AdConstants.KGDTMobSDKChaPingKey,
+                object : UnifiedInterstitialADListener {
+                    override fun onADReceive() {
+                        // The interstitial is shown as soon as it is received.
+                        insertView?.show()
+                    }
+
+                    override fun onNoAD(error: AdError?) {
+                        eLog(this, "广点通  插屏广告" + "code:${error?.errorCode} msg:${error?.errorMsg}")
+                    }
+
+                    override fun onADClosed() {
+
+                    }
+
+                    override fun onADExposure() {
+
+                    }
+
+                    override fun onADLeftApplication() {
+
+                    }
+
+                    override fun onADClicked() {
+
+                    }
+
+                    override fun onADOpened() {
+
+                    }
+
+                    override fun onVideoCached() {
+
+                    }
+
+                    override fun onRenderSuccess() {
+
+                    }
+
+                    override fun onRenderFail() {
+
+                    }
+
+                })
+        insertView?.loadAD()
+    }
+
+    override fun showRewardVideoAd(rewardVideoCallback: IRewardVideoCallback?) {
+        rewardVideoAD = RewardVideoAD(activity, AdConstants.KGDTMobSDKJiLiKey, object : RewardVideoADListener {
+            override fun onADShow() {
+                Log.i("onADShow", "GDT")
+            }
+
+            override fun onVideoCached() {
+                rewardVideoCallback?.onLoadVideoCached()
+            }
+
+            override fun onReward(p0: MutableMap<String, Any>?) {
+                // The reward is always reported as verified, with amount 1 and an empty name. The
+                // SDK's reward map is ignored.
+                rewardVideoCallback?.onRewardVerify(true, 1, "")
+            }
+
+            override fun onADClick() {
+            }
+
+            override fun onADLoad() {
+                // The video is shown as soon as it loads. There is no separate show step for
+                // callers.
+                rewardVideoAD?.showAD()
+            }
+
+            override fun onVideoComplete() {
+                rewardVideoCallback?.onVideoComplete()
+            }
+
+            override fun onADExpose() {
+            }
+
+            override fun onADClose() {
+            }
+
+            // The callback is notified even when the error is null. Only the log line needs a
+            // non-null error.
+            override fun onError(p0: AdError?) {
+                rewardVideoCallback?.onVideoError()
+                if (p0 == null) return
+                eLog(this, "广点通 视频 errorCode:${p0.errorCode} errorMsg${p0.errorMsg}")
+            }
+        })
+        rewardVideoAD?.loadAD()
+    }
+}
