@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import com.renlalio.baselibrary.bean.LoginBean
+import com.renlalio.baselibrary.utils.SPUtil
 
 object BaseConstant {
     var homeActivityCls: Class<out Activity> ?=null
@@ -23,6 +24,10 @@ object BaseConstant {
             .metaData?.getString("UMENG_CHANNEL") ?: ""
     }
     var isNoAd=false
+
+    /** Base URL of the app's own server (ad config, accounts, audio, feedback); the SPUtil setting [SERVER_URL_KEY] points it elsewhere. */
+    const val SERVER_URL_KEY = "server_url"
+    val serverUrl: String get() = SPUtil.getInstance().getString(SERVER_URL_KEY, "http://203.0.113.10:8080")!!
 
     /**
      * The value is set once from the login value at that time; later login changes do not update

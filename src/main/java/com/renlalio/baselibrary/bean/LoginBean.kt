@@ -13,7 +13,7 @@ class LoginBean {
 
         /**
          * Read once when the companion is first used; missing or unparseable stored JSON yields
-         * null. This load does not set BaseConstant.noAd.
+         * null. This load does not set BaseConstant.isNoAd.
          */
         val liveData = run {
             val bean = try {
@@ -38,7 +38,7 @@ class LoginBean {
             // must be on it too.
             liveData.value = loginBean
             // Any vip above zero removes ads; a failed parse also turns noAd off.
-            BaseConstant.noAd = loginBean != null && loginBean.vip > 0
+            BaseConstant.isNoAd = loginBean != null && loginBean.vip > 0
             return loginBean
         }
 

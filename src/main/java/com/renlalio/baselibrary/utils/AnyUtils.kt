@@ -28,6 +28,13 @@ fun Any.eLog(text: String, tag: String = this::class.java.simpleName) {
     Log.e("myLog,$tag", text)
 }
 
+/** The same logs for callers that name the object first, e.g. iLog(this, text) inside a listener. */
+@JvmName("iLogFor")
+fun iLog(any: Any, text: String, tag: String = any::class.java.simpleName) = any.iLog(text, tag)
+
+@JvmName("eLogFor")
+fun eLog(any: Any, text: String, tag: String = any::class.java.simpleName) = any.eLog(text, tag)
+
 fun Any.toast(context: Context?, text: String) {
     // A null context shows nothing and keeps the previous toast.
     context?.let {

@@ -57,7 +57,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
          * objects below are built.
          */
         fun init(application: Application) {
-            GDTAdSdk.init(application, AdConstants.KGDTMobSDKAppKey)
+            GDTAdSdk.init(application, AdConstants.kGDTMobSDKAppKey)
         }
     }
 
@@ -66,7 +66,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
         // Analytics events mark each stage (request, error, success, show) so the stages can be
         // counted against one another.
         MobclickAgent.onEvent(activity, "spreadRequest_gdt")
-        splashAD = SplashAD(activity, AdConstants.KGDTMobSDKKaiPingKey,
+        splashAD = SplashAD(activity, AdConstants.kGDTMobSDKKaiPingKey,
                 object : SplashADListener {
                     override fun onADDismissed() {
                         iLog(this, "onADDismissed")
@@ -118,7 +118,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
 
     override fun showNativeAd(container: ViewGroup, adCount: Int, reRequestAction: ((AbstractAd) -> Unit)?) {
         MobclickAgent.onEvent(activity, "nativeRequest_gdt")
-        nativeExpressAD = NativeExpressAD(activity, ADSize(-2, -1), AdConstants.KGDTMobSDKNativeKey, object : NativeExpressAD.NativeExpressADListener {
+        nativeExpressAD = NativeExpressAD(activity, ADSize(-2, -1), AdConstants.kGDTMobSDKNativeKey, object : NativeExpressAD.NativeExpressADListener {
             override fun onNoAD(adError: AdError) {
                 MobclickAgent.onEvent(activity, "nativeRequestError_gdt")
 
@@ -182,7 +182,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
     }
 
     override fun showBannerAd(container: ViewGroup) {
-        unifiedBannerView = UnifiedBannerView(activity, AdConstants.KGDTMobSDKBannerKey, object : UnifiedBannerADListener {
+        unifiedBannerView = UnifiedBannerView(activity, AdConstants.kGDTMobSDKBannerKey, object : UnifiedBannerADListener {
             override fun onNoAD(p0: AdError?) {
                 eLog(this, "广点通Banner广告" + "code:${p0?.errorCode} msg:${p0?.errorMsg}")
             }
@@ -225,7 +225,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
     }
 
     override fun showInsertAd() {
-        insertView = UnifiedInterstitialAD(activity, AdConstants.KGDTMobSDKChaPingKey,
+        insertView = UnifiedInterstitialAD(activity, AdConstants.kGDTMobSDKChaPingKey,
                 object : UnifiedInterstitialADListener {
                     override fun onADReceive() {
                         // The interstitial is shown as soon as it is received.
@@ -273,7 +273,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
     }
 
     override fun showRewardVideoAd(rewardVideoCallback: IRewardVideoCallback?) {
-        rewardVideoAD = RewardVideoAD(activity, AdConstants.KGDTMobSDKJiLiKey, object : RewardVideoADListener {
+        rewardVideoAD = RewardVideoAD(activity, AdConstants.kGDTMobSDKJiLiKey, object : RewardVideoADListener {
             override fun onADShow() {
                 Log.i("onADShow", "GDT")
             }

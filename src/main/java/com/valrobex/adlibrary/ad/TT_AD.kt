@@ -2,6 +2,7 @@ package com.valrobex.adlibrary.ad
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import com.bytedance.sdk.openadsdk.AdSlot
@@ -384,7 +385,7 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
 
                         // errorCode and errorMsg are not passed on; the callback only gets the
                         // flag, the amount and the name.
-                        rewardVideoCallback?.onRewardVerify(rewardVerify , rewardAmount , rewardName)
+                        rewardVideoCallback?.onRewardVerify(rewardVerify , rewardAmount , rewardName ?: "")
 
                     }
 

@@ -22,7 +22,7 @@ object AdUtil {
         name: String = BaseConstant.context.packageName
     ) {
 
-        val urlpath = "http://203.0.113.10:8080/ytkapplicaton/anTwxgouyufanyi?name=$name&version=$version&channel=$channel"
+        val urlpath = "${BaseConstant.serverUrl}/ytkapplicaton/anTwxgouyufanyi?name=$name&version=$version&channel=$channel"
 
         eLog(this@AdUtil, urlpath, "广告url")
         val model = JsonObjectRequest(Request.Method.GET, urlpath, null, Response.Listener { jsonObject: JSONObject ->

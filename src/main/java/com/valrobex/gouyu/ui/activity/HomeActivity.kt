@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
-import com.feisukj.base.feedback.SendFeedbackActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.valrobex.adlibrary.ExitDialog
 import com.valrobex.adlibrary.manager.AdController
@@ -32,6 +31,7 @@ import com.valrobex.gouyu.ui.fragment.ChooseAudioFragment
 import com.valrobex.gouyu.ui.fragment.TranslationFragment
 import com.valrobex.gouyu.ui.fragment.ZooVoiceFragment
 import com.renlalio.baselibrary.bean.LoginBean
+import com.renlalio.baselibrary.feedback.SendFeedbackActivity
 import com.renlalio.baselibrary.ui.AboutActivity
 import com.renlalio.baselibrary.ui.AgreementContentActivity
 import com.renlalio.baselibrary.ui.AgreementType
@@ -126,7 +126,7 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
         //设置翻译界面打开drawerLayout
         (fragments.find { it is TranslationFragment } as? TranslationFragment)?.run {
             // Opens the drawer if it is closed and closes it if it is open.
-            setOpenDrawClickListener {
+            openDrawClickListener = {
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.closeDrawer(GravityCompat.START)
                 } else {
@@ -229,7 +229,7 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             // Any other binder type is ignored, so playAudioService stays null.
             if (binder is PlayAudioBinder) {
-                playAudioService = binder.getService()
+                playAudioService = binder.service
                 // Each selection stores its repeat count in playCount and asks the service to loop
                 // when the count is above one. onAudioCompletion then counts plays down and pauses
                 // at zero.

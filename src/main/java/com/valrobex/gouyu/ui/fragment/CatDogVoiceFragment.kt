@@ -79,7 +79,7 @@ class CatDogVoiceFragment : ChooseAudioFragment() {
         // Two columns per row.
         view.findViewById<RecyclerView>(R.id.animalRecycler).layoutManager = GridLayoutManager(context, 2)
         view.findViewById<RecyclerView>(R.id.animalRecycler).adapter = zooAdapter
-        zooAdapter.setItemClickListener { _, bean ->
+        zooAdapter.itemClickListener = { _, bean ->
             dLog(bean.name)
             chooseAudioAction?.invoke(bean, 1)
         }
@@ -96,7 +96,7 @@ class CatDogVoiceFragment : ChooseAudioFragment() {
                     R.id.bannerAd
                 )
             )?.setContainer(FrameLayout(this).apply {
-                zooAdapter.setAdView(this)
+                zooAdapter.adView = this
             })
                 ?.showAd()
         }

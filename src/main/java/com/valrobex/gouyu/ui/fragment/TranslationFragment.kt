@@ -169,7 +169,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
 
         // Holding with an empty input records speech. Releasing with typed text plays that text
         // instead, and pressing with typed text does nothing.
-        peopleVoice.setOnPressedListener { view, isPressed ->
+        peopleVoice.onPressedListener = { view, isPressed ->
             if (inputSpeakText.text.isNullOrEmpty()) {
                 // Without mic permission, only the press shows the prompt, so the release does not
                 // show a second dialog.
@@ -256,7 +256,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
             }
         }
 
-        animalVoice.setOnPressedListener { view, isPressed ->
+        animalVoice.onPressedListener = { view, isPressed ->
             if (ContextCompat.checkSelfPermission(requireContext(), RECORD_AUDIO) != PERMISSION_GRANTED) {
                 if (isPressed) {
                     AlertDialog.Builder(requireContext()).run {

@@ -44,7 +44,7 @@ class ZooVoiceFragment : ChooseAudioFragment() {
         // Three columns per row.
         view.findViewById<RecyclerView>(R.id.zoomRecycler).layoutManager = GridLayoutManager(context, 3)
         view.findViewById<RecyclerView>(R.id.zoomRecycler).adapter = zooAdapter
-        zooAdapter.setItemClickListener { _, bean ->
+        zooAdapter.itemClickListener = { _, bean ->
             dLog(bean.name)
             chooseAudioAction?.invoke(bean, 1)
         }
@@ -59,7 +59,7 @@ class ZooVoiceFragment : ChooseAudioFragment() {
             val bannerAd = requireView().findViewById<FrameLayout>(R.id.bannerAd) ?: return@run
             controller.setBannerContainer(bannerAd)
                 ?.setContainer(FrameLayout(this).apply {
-                    zooAdapter.setAdView(this)
+                    zooAdapter.adView = this
                 })
                 ?.showAd()
         }

@@ -1,0 +1,3 @@
+package com.renlalio.baselibrary.ui
+
+enum class AgreementType { fuwu }

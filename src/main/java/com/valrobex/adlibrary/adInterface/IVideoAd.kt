@@ -1,0 +1,5 @@
+package com.valrobex.adlibrary.adInterface
+
+interface IVideoAd {
+    fun showRewardVideoAd(rewardVideoCallback: IRewardVideoCallback?)
+}

@@ -1,0 +1,3 @@
+package com.valrobex.adlibrary.manager
+
+enum class AdOrigin { gdt, toutiao }

@@ -1,0 +1,6 @@
+package com.valrobex.gouyu.ui.fragment
+
+enum class Animal(val title: String) {
+    cat("猫语"),
+    dog("狗语")
+}
