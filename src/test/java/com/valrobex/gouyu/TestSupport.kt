@@ -1,0 +1,44 @@
+package com.valrobex.gouyu
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.renlalio.baselibrary.BaseConstant
+import com.renlalio.baselibrary.utils.SPUtil
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.StandInServer
+
+/** Points the server settings at the stand-in server on this machine. */
+fun useStandInServer() {
+    SPUtil.getInstance().putString(BaseConstant.SERVER_URL_KEY, StandInServer.start())
+        .putString("wechat_token_url", StandInServer.wechatTokenUrl())
+}
+
+/** Runs the main looper until [done] holds: network answers arrive there from other threads. */
+fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+/** Builds the activity that [from] started last, as the system would. */
+fun <T : Activity> startedActivity(from: Activity, cls: Class<T>): ActivityController<T> {
+    val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
+    if (intent.component?.className != cls.name) throw AssertionError("started ${intent.component?.className}")
+    return Robolectric.buildActivity(cls, intent).setup()
+}
+
+/** The texts a person sees on the screen. */
+fun screenTexts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is ViewGroup -> (0 until view.childCount).flatMap { screenTexts(view.getChildAt(it)) }
+    view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+    else -> emptyList()
+}
