@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
+import java.time.Duration
 
 /** Points the server settings at the stand-in server on this machine. */
 fun useStandInServer() {
@@ -18,12 +19,12 @@ fun useStandInServer() {
         .putString("wechat_token_url", StandInServer.wechatTokenUrl())
 }
 
-/** Runs the main looper until [done] holds: network answers arrive there from other threads. */
+/** Runs the main looper, its clock too, until [done] holds: network answers arrive there from other threads. */
 fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(20)
     }
 }

@@ -127,10 +127,10 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
         (fragments.find { it is TranslationFragment } as? TranslationFragment)?.run {
             // Opens the drawer if it is closed and closes it if it is open.
             openDrawClickListener = {
-                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                    drawerLayout.closeDrawer(GravityCompat.START)
+                if (this@HomeActivity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    this@HomeActivity.drawerLayout.closeDrawer(GravityCompat.START)
                 } else {
-                    drawerLayout.openDrawer(GravityCompat.START)
+                    this@HomeActivity.drawerLayout.openDrawer(GravityCompat.START)
                 }
             }
         }
