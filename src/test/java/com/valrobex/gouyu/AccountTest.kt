@@ -25,14 +25,11 @@ import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast as lastToast
 import standin.StandInServer
 
 /** Jobs 10-14: sign in, register, reset password, WeChat sign-in, drawer account. */
-// Instrumenting the WeChat SDK rewrites its classes with the stack map frames HotSpot's verifier wants.
-@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val app = RuntimeEnvironment.getApplication()
