@@ -50,14 +50,15 @@ class AccountTest {
     /** Gets a code for [phone], waits for the countdown's first tick, submits and waits for the auto sign-in. */
     private fun submit(a: RegisterActivity, phone: String, pw: String) {
         a.type(R.id.userNameEdit, phone)
+        a.type(R.id.passwordEdit, pw) // typed before the code is asked for: the phone alone decides
         a.tap(R.id.verification)
         waitUntil { a.text(R.id.verification) == "59s" }
         a.tap(R.id.verification)
         assertEquals("请等满60s后再试", lastToast())
         a.type(R.id.verificationEdit, StandInServer.lastCode(phone))
-        a.type(R.id.passwordEdit, pw)
         a.tap(R.id.sign)
         waitUntil { a.isFinishing }
+        a.timerTask?.cancel() // its ticks would otherwise reach the main looper during a later test's set-up
     }
 
     private fun register(phone: String, pw: String = "pw") =

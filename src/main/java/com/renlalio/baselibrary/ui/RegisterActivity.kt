@@ -75,11 +75,12 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
 
             override fun afterTextChanged(p0: Editable?) {
                 p0?.let {
-                    // The watcher is shared by all three fields, so p0 is whichever field just
-                    // changed; the button is selected only for exactly 11 characters, all '0' to
-                    // '9'.
+                    // The watcher is shared by all three fields, so the phone field is read
+                    // whichever one changed; the button is selected only for exactly 11
+                    // characters, all '0' to '9'.
+                    val phone = findViewById<EditText>(R.id.userNameEdit).text
                     findViewById<Button>(R.id.verification).isSelected =
-                        it.length == 11 && it.all { it >= '0' && it <= '9' }
+                        phone.length == 11 && phone.all { it >= '0' && it <= '9' }
                     findViewById<TextView>(R.id.sign).isSelected = !findViewById<EditText>(R.id.userNameEdit).text.isBlank()
                             && !findViewById<EditText>(R.id.verificationEdit).text.isBlank()
                             && !findViewById<EditText>(R.id.passwordEdit).text.isBlank()
