@@ -1,5 +1,6 @@
 package com.valrobex.gouyu
 
+import android.app.Activity
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.valrobex.gouyu.ui.activity.HomeActivity
@@ -20,11 +21,11 @@ class StartApp {
         useStandInServer()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<android.app.Activity>, launch).setup().get()
+        val launcher = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
+        val splash = Robolectric.buildActivity(launcher, launch).setup().get()
         ShadowDialog.getLatestDialog().findViewById<TextView>(com.renlalio.baselibrary.R.id.yes).performClick()
         waitUntil { splash.isFinishing }
         val home = startedActivity(splash, HomeActivity::class.java).get()
-        waitUntil { home.hasWindowFocus() || true }
         println("On the screen of ${home.javaClass.simpleName}: " + screenTexts(home.window.decorView))
     }
 }
