@@ -1,6 +1,5 @@
 package com.valrobex.gouyu
 
-import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -40,9 +39,7 @@ class SoundsTest {
     fun start() {
         useStandInServer()
         ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(1000, 0) }
-        // Robolectric hands bindService a null binder unless it is told the service's own one.
-        service = Robolectric.buildService(PlayAudioService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayAudioService::class.java), service.onBind(null))
+        service = playAudioServiceForBinding()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 

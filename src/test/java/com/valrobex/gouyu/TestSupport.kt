@@ -1,13 +1,16 @@
 package com.valrobex.gouyu
 
 import android.app.Activity
+import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.renlalio.baselibrary.BaseConstant
 import com.renlalio.baselibrary.utils.SPUtil
+import com.valrobex.gouyu.service.PlayAudioService
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
@@ -27,6 +30,14 @@ fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(20)
     }
+}
+
+/** Creates PlayAudioService and hands its binder to bindService: Robolectric hands on a null binder otherwise. */
+fun playAudioServiceForBinding(): PlayAudioService {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.buildService(PlayAudioService::class.java).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayAudioService::class.java), service.onBind(null))
+    return service
 }
 
 /** Builds the activity that [from] started last, as the system would. */

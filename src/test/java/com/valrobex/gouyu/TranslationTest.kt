@@ -1,7 +1,6 @@
 package com.valrobex.gouyu
 
 import android.Manifest.permission.RECORD_AUDIO
-import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -51,8 +50,7 @@ class TranslationTest {
         val sounds = AnimalResources.catResources + AnimalResources.dogResources
         sounds.forEach { AnimalAudioManager.putAnimalAudio(it, app) }
         waitUntil { sounds.all { AnimalAudioManager.getAnimalAudio(it, app) != null } }
-        service = Robolectric.buildService(PlayAudioService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayAudioService::class.java), service.onBind(null))
+        service = playAudioServiceForBinding()
         LoginBean.updateUserInfo("{\"id\":1,\"vip\":0}")
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         page = home.supportFragmentManager.fragments.first { it is TranslationFragment }.requireView()
