@@ -52,13 +52,8 @@ class SoundsTest {
         assertEquals(columns, (list.layoutManager as GridLayoutManager).spanCount)
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.voiceName)?.text == bean.name }.performClick()
-        // The download answers on OkHttp's thread, which sets up the player before it saves the path.
-        val end = System.currentTimeMillis() + 15000
-        while (AnimalAudioManager.getAnimalAudio(bean, app) == null) {
-            assertTrue("no download", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
-        waitUntil { service.isPlay() }
+        // The download answers on OkHttp's thread while the main looper runs, as on the screen.
+        waitUntil { AnimalAudioManager.getAnimalAudio(bean, app) != null && service.isPlay() }
         val file = File(app.filesDir, "animal_audio/${bean.id}")
         assertEquals(DataSource.toDataSource(file.absolutePath), played.last())
         assertEquals(bean.name, bar)

@@ -57,9 +57,6 @@ class PlayAudioService : Service() {
             mediaPlayer.stop()
             mediaPlayer.reset()
             mediaPlayer.setDataSource(it)
-            // Returns at once; playback begins in the prepared listener below, which is also where
-            // listeners hear that audio resumed.
-            mediaPlayer.prepareAsync()
             mediaPlayer.isLooping = isLooping
             // Returning false also fires the completion listener after an error, so listeners
             // still get onAudioCompletion.
@@ -77,6 +74,9 @@ class PlayAudioService : Service() {
             mediaPlayer.setOnCompletionListener {
                 callbacks.forEach { it.onAudioCompletion() }
             }
+            // Returns at once; playback begins in the prepared listener above, which is also where
+            // listeners hear that audio resumed. The listeners are set first, so none can miss it.
+            mediaPlayer.prepareAsync()
         }
     }
 
