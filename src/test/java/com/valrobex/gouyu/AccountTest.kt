@@ -113,6 +113,11 @@ class AccountTest {
         register("13800000013", "old")
         LoginBean.updateUserInfo("")
         val r = buildActivity(RegisterActivity::class.java, RegisterActivity.getIntent(app, RegisterActivity.FLAG_PASSWORD)).setup().get()
+        r.type(R.id.userNameEdit, "13800000013")
+        r.type(R.id.verificationEdit, "wrong")
+        r.type(R.id.passwordEdit, "new")
+        r.tap(R.id.sign)
+        waitUntil { lastToast() == "验证码错误" }
         submit(r, "13800000013", "new")
         assertEquals("13800000013", user()!!.mobile)
         LoginBean.updateUserInfo("")
@@ -133,6 +138,9 @@ class AccountTest {
         assertEquals("snsapi_userinfo", req.scope)
         assertTrue(wxAnswer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }).isFinishing)
         assertNull(user())
+        val refused = wxAnswer(SendAuth.Resp().apply { errCode = 0; code = "" })
+        waitUntil { refused.isFinishing }
+        assertEquals("invalid code", lastToast())
         wxAnswer(SendAuth.Resp().apply { errCode = 0; code = "wx-code-1" })
         waitUntil { user() != null }
         assertNotNull(user()!!.openid)

@@ -14,6 +14,7 @@ import com.renlalio.baselibrary.utils.SPUtil
 import com.valrobex.adlibrary.ExitDialog
 import com.valrobex.adlibrary.SplashActivity
 import com.valrobex.adlibrary.SplashActivityAD
+import com.valrobex.adlibrary.ad.GDT_AD
 import com.valrobex.adlibrary.manager.AdController
 import com.valrobex.adlibrary.manager.AdController.Companion.SEE_VIDEO_AD_COUNT_KEY
 import com.valrobex.adlibrary.manager.AdController.Companion.SEE_VIDEO_AD_TIME_KEY
@@ -89,6 +90,10 @@ class AdsTest {
         keys.keys().forEach { assertEquals(keys.getString(it), sp.getString(it)) }
         assertTrue(sp.getBoolean("ad_splash_status"))
         assertEquals(9, sp.getInt("ad_spread_period"))
+        StandInServer.adConfig = "{\"ret\":500}"
+        AdUtil.askADConfig()
+        repeat(25) { idle(40); Thread.sleep(40) }
+        pages.forEach { assertEquals(data.getJSONObject(it).toString(), sp.getString(it)) }
     }
 
     @Test
@@ -155,6 +160,15 @@ class AdsTest {
         val ad = startedActivity(home, SplashActivityAD::class.java).get()
         await { origin(ad.findViewById(R.id.splashContainer)) != null }
         await { ad.isFinishing }
+    }
+
+    @Test
+    fun nativeAdShownAgainInSameContainerReplacesTheOldOne() {
+        fetchConfig()
+        val box = FrameLayout(plain())
+        val gdt = GDT_AD(plain())
+        repeat(2) { gdt.showNativeAd(box); idle(100) }
+        assertEquals(1, box.childCount)
     }
 
     @Test

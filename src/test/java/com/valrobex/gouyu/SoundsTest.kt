@@ -70,6 +70,11 @@ class SoundsTest {
         assertFalse(service.isPlay())
         tap(1, R.id.animalRecycler, 2, bean)
         assertEquals("saved", file.readText())
+        val missing = AnimalBean("无", bean.url.replace("cat_2", "none"), 0, 99)
+        service.play(missing)
+        repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40)); Thread.sleep(40) }
+        assertNull(AnimalAudioManager.getAnimalAudio(missing, app))
+        assertFalse(service.isPlay())
     }
 
     @Test

@@ -99,6 +99,13 @@ class TranslationTest {
     }
 
     @Test
+    fun closedHomeLeavesNoPageBoundToThePlayer() {
+        val bound = shadowOf(app).boundServiceConnections.size
+        Robolectric.buildActivity(HomeActivity::class.java).setup().destroy()
+        assertEquals(bound, shadowOf(app).boundServiceConnections.size)
+    }
+
+    @Test
     fun typedTextPlaysADogSound500msACharAtLeast1s() {
         v<RadioButton>(R.id.dogButton).isChecked = true
         val input = v<EditText>(R.id.inputSpeakText)

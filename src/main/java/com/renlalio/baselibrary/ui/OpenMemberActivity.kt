@@ -197,6 +197,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
         // non-cancelable dialog covers the wait.
         val function: () -> Unit = {
             isPay = true
+            agentWeb?.webLifeCycle?.onDestroy()
             agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(LinearLayout(this), LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator()

@@ -187,18 +187,33 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
             password = password,
             verification = verification,
             successFun = { t ->
-                val json = JSONObject(t)
-                if (json.getInt("ret") == 200) {
-                    toast(this, "修改密码成功")
-                    SPUtil.getInstance().putString("phone_number_k", phoneNum)
-                        .putString("password_k", password)
-                    login(phoneNum, password)
+                var json: JSONObject? = null
+                try {
+                    json = JSONObject(t)
+                } catch (e: Exception) {
+                    MobclickAgent.reportError(this, e)
+                    toast("服务器异常")
+                }
+                json?.let {
+                    if (it.getInt("ret") == 200) {
+                        toast(this, "修改密码成功")
+                        SPUtil.getInstance().putString("phone_number_k", phoneNum)
+                            .putString("password_k", password)
+                        login(phoneNum, password)
+                    } else {
+                        toast(this, it.getString("msg"))
+                    }
                 }
             },
             failedFun = { t ->
                 toast(this, t)
             }
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     private fun login(phoneNum: String, password: String) {

@@ -130,11 +130,12 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
                 MobclickAgent.onEvent(activity, "nativeRequestSuccess_gdt")
                 iLog(this, "initGDT_NativeExpressAD_onADLoaded")
                 if (nativeExpressADView != null) {
+                    container.removeView(nativeExpressADView)
                     nativeExpressADView?.destroy()
                 }
                 // Assumes the list holds at least one view, since loadAD(1) below asks for exactly
-                // one. The previous view is destroyed first, so only one native view is held at a
-                // time.
+                // one. The previous view is taken out and destroyed first, so only one native view
+                // is held at a time.
                 nativeExpressADView = list[0]
                 // The container is made visible only once an ad has actually loaded, so an empty
                 // slot stays as the caller left it.
@@ -182,6 +183,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
     }
 
     override fun showBannerAd(container: ViewGroup) {
+        unifiedBannerView?.destroy()
         unifiedBannerView = UnifiedBannerView(activity, AdConstants.kGDTMobSDKBannerKey, object : UnifiedBannerADListener {
             override fun onNoAD(p0: AdError?) {
                 eLog(this, "广点通Banner广告" + "code:${p0?.errorCode} msg:${p0?.errorMsg}")

@@ -220,13 +220,13 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
         mTTAdNative = getAdManager().createAdNative(activity)
         //step3:创建banner广告请求参数AdSlot,具体参数含义参考文档
         activity.resources?.displayMetrics?.let {
-            // The width is converted with scaledDensity, not density, and the height is fixed at
-            // 70 dp. At 1080 px and scaledDensity 3 this asks for 360 x 70 dp.
+            // The width is converted with density and the height is fixed at 70 dp. At 1080 px
+            // and density 3 this asks for 360 x 70 dp.
             val adslot = AdSlot.Builder()
                 .setCodeId(AdConstants.kTouTiaoBannerKey)  //广告代码位
                 .setSupportDeepLink(true)
                 .setAdCount(1) //请求广告数量为1到3条
-                .setExpressViewAcceptedSize(it.widthPixels/it.scaledDensity,70f) //期望模板广告view的size,单位dp
+                .setExpressViewAcceptedSize(it.widthPixels/it.density,70f) //期望模板广告view的size,单位dp
                 .setImageAcceptedSize(640, 320) //这个参数设置即可，不影响模板广告的size
                 .build()
             //step4:请求广告，调用加载广告的异步接口；请求广告；这里是一个Banner广告；

@@ -295,7 +295,7 @@ class AdController(private val activity: Activity, private val pager: String) {
                     rewardCount: Int,
                     rewardName: String
                 ) {
-                    completeAction()
+                    if (isValid) completeAction()
                 }
 
                 override fun onVideoError() {

@@ -12,6 +12,7 @@ import com.renlalio.baselibrary.utils.eLog
 import org.json.JSONObject
 
 object AdUtil {
+    private val requestQueue by lazy { Volley.newRequestQueue(BaseConstant.context) }
 
     /**
      * 请求广告配置
@@ -27,18 +28,18 @@ object AdUtil {
         eLog(this@AdUtil, urlpath, "广告url")
         val model = JsonObjectRequest(Request.Method.GET, urlpath, null, Response.Listener { jsonObject: JSONObject ->
 
-            val methodJson = jsonObject.getJSONObject("data")
             try {
+                val methodJson = jsonObject.getJSONObject("data")
                 val gson = Gson()
                 val obj: AdData = gson.fromJson(methodJson.toString(), AdData::class.java)
 
-                SPUtil.getInstance().putString(AdConstants.START_PAGE, methodJson.getString(AdConstants.START_PAGE))
-                SPUtil.getInstance().putString(AdConstants.HOME_PAGE, methodJson.getString(AdConstants.HOME_PAGE))
-                SPUtil.getInstance().putString(AdConstants.cat_page, methodJson.getString(AdConstants.cat_page))
-                SPUtil.getInstance().putString(AdConstants.dog_page, methodJson.getString(AdConstants.dog_page))
-                SPUtil.getInstance().putString(AdConstants.zoo_page, methodJson.getString(AdConstants.zoo_page))
-                SPUtil.getInstance().putString(AdConstants.exit_page, methodJson.getString(AdConstants.exit_page))
-                SPUtil.getInstance().putString(AdConstants.setting_page, methodJson.getString(AdConstants.setting_page))
+                SPUtil.getInstance().putString(AdConstants.START_PAGE, methodJson.optString(AdConstants.START_PAGE))
+                SPUtil.getInstance().putString(AdConstants.HOME_PAGE, methodJson.optString(AdConstants.HOME_PAGE))
+                SPUtil.getInstance().putString(AdConstants.cat_page, methodJson.optString(AdConstants.cat_page))
+                SPUtil.getInstance().putString(AdConstants.dog_page, methodJson.optString(AdConstants.dog_page))
+                SPUtil.getInstance().putString(AdConstants.zoo_page, methodJson.optString(AdConstants.zoo_page))
+                SPUtil.getInstance().putString(AdConstants.exit_page, methodJson.optString(AdConstants.exit_page))
+                SPUtil.getInstance().putString(AdConstants.setting_page, methodJson.optString(AdConstants.setting_page))
 
                 SPUtil.getInstance().putBoolean(AdConstants.AD_SPLASH_STATUS, obj?.start_page?.spread_screen?.status ?: false)
                 SPUtil.getInstance().putInt(AdConstants.AD_SPREAD_PERIOD, obj?.start_page?.spread_screen?.times ?: 5)
@@ -69,7 +70,7 @@ object AdUtil {
 
         })
 
-        Volley.newRequestQueue(BaseConstant.context).add(model)
+        requestQueue.add(model)
 
 
     }

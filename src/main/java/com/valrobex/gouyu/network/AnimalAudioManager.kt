@@ -31,6 +31,10 @@ object AnimalAudioManager {
             }
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    return
+                }
                 val dir=File(context.filesDir,"animal_audio")
                 if (!dir.exists()){
                     dir.mkdirs()
@@ -87,6 +91,12 @@ object AnimalAudioManager {
                     }
                     @Throws(IOException::class)
                     override fun onResponse(call: Call, response: Response) {
+                        // An error status saves nothing, so a later call downloads again.
+                        if (!response.isSuccessful) {
+                            response.close()
+                            runRequest.remove(animal)
+                            return
+                        }
                         val dir=File(context.filesDir,"animal_audio")
                         if (!dir.exists()){
                             dir.mkdirs()

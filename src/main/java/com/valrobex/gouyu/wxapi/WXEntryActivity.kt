@@ -54,6 +54,8 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
                             finish()
                         }
                     },{
+                        toast(this@WXEntryActivity, it)
+                        finish()
                     })
 
                 }

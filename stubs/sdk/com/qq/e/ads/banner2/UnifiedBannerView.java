@@ -32,4 +32,9 @@ public class UnifiedBannerView extends FrameLayout {
             }
         }, 0);
     }
+
+    /** Removes the placeholder; the view stays wherever the caller put it. */
+    public void destroy() {
+        removeAllViews();
+    }
 }

@@ -2,7 +2,6 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import com.qq.e.comm.util.StandIn;
 
@@ -31,12 +30,9 @@ public class NativeExpressADView extends FrameLayout {
         }, 0);
     }
 
-    /** Removes the placeholder and takes this view out of its parent. */
+    /** Removes the placeholder; the view stays wherever the caller put it. */
     public void destroy() {
         destroyed = true;
         removeAllViews();
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
     }
 }

@@ -230,12 +230,12 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
             // Any other binder type is ignored, so playAudioService stays null.
             if (binder is PlayAudioBinder) {
                 playAudioService = binder.service
-                // Each selection stores its repeat count in playCount and asks the service to loop
-                // when the count is above one. onAudioCompletion then counts plays down and pauses
-                // at zero.
+                // Each selection stores its repeat count in playCount and plays once; a looping
+                // player never completes. onAudioCompletion then counts plays down, starts the
+                // sound again while some are left and pauses at zero.
                 val playAction: (animal: AnimalBean, Int) -> Unit = { animal, count ->
                     playCount = count
-                    playAudioService?.play(animal, count > 1)
+                    playAudioService?.play(animal)
                 }
                 fragments.forEach {
                     it.setChooseAudioAction(playAction)
@@ -278,6 +278,8 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
         if (playCount <= 0) {
             playPause?.isSelected = false
             playAudioService?.pause()
+        } else {
+            playAudioService?.resume()
         }
     }
 }

@@ -95,6 +95,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         task?.cancel()
 
         playAudioService?.pause()
+        resultText = null
 
         startRecordingTime = System.currentTimeMillis()
         // Pauses any animal audio before recording starts.
@@ -530,9 +531,10 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                 }
             }
         }
+        task?.cancel()
         task = timerTask
         // Playback is paused once recordingDuration has passed, so a 5500 ms input plays for about
-        // 5.5 s. Only the latest task is kept, so start() cancels that one.
+        // 5.5 s. Only the latest task is kept, so a new playback and start() cancel the one before.
         timer.schedule(timerTask, recordingDuration)
     }
 
@@ -596,6 +598,9 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         // gets no more events.
         asr.send("asr.cancel", "{}", null, 0, 0)
         asr.unregisterListener(this)
+        timer.cancel()
+        playAudioService?.removeCallBack(this@TranslationFragment)
+        context?.unbindService(connection)
     }
 
     //播放动物语音的服务
