@@ -45,18 +45,18 @@ class AdController(private val activity: Activity, private val pager: String) {
         /**
          * Keyed by pager, so a later showAd on the same pager replaces its earlier containers.
          */
-        private val adControllerMap = HashMap<String,Array<View?>>()
+        private val adContainerMap = HashMap<String,Array<View?>>()
 
         /**
          * Hides the registered containers of every pager, then forgets them all.
          */
         fun hideAd(){
-            adControllerMap.entries.forEach { entrySet ->
-                entrySet.value.forEach { view ->
+            adContainerMap.entries.forEach { entry ->
+                entry.value.forEach { view ->
                     view?.visibility = View.GONE
                 }
             }
-            adControllerMap.clear()
+            adContainerMap.clear()
         }
     }
 
@@ -78,7 +78,7 @@ class AdController(private val activity: Activity, private val pager: String) {
     private var adPager: AdPager? = null
 
     // Picks an ad origin by weighted random over adPercent; null when the ad is switched off
-    private val staticAction: (AdType) -> AdOrigin? = action@{adItem:AdType ->
+    private val pickAdOrigin: (AdType) -> AdOrigin? = action@{adItem:AdType ->
         if(!adItem.status){
             iLog("页面：$pager,广告开关为关闭状态")
             return@action null
@@ -88,10 +88,10 @@ class AdController(private val activity: Activity, private val pager: String) {
         // nextInt throws IllegalArgumentException unless the weights sum to more than 0. For
         // weights [30, 70], draws 0..29 pick index 0 and 30..99 pick index 1.
         val random = Random.Default.nextInt(adPercent.sum())
-        var temp = 0
-        adPercent.forEachIndexed { index, i ->
-            temp += i
-            if (temp > random) {
+        var total = 0
+        adPercent.forEachIndexed { index, weight ->
+            total += weight
+            if (total > random) {
                 return@action when {
                     // A weight without a matching origin name falls back to gdt; an unknown name
                     // falls back to toutiao.
@@ -117,8 +117,7 @@ class AdController(private val activity: Activity, private val pager: String) {
             val json = SPUtil.getInstance().getString(this.pager)
             // adPager stays null when nothing is stored for this pager, since Gson returns null
             // for null or empty input.
-            val adPager1 = Gson().fromJson(json, AdPager::class.java)
-            this.adPager = adPager1
+            this.adPager = Gson().fromJson(json, AdPager::class.java)
         } catch (e: Exception) {
             // On a parse failure the splash screen leaves at once rather than waiting for an ad.
             if(activity is SplashActivity){
@@ -162,32 +161,32 @@ class AdController(private val activity: Activity, private val pager: String) {
         // shown.
         container?.post { showNative() }
         showInsert()
-        adControllerMap[pager] = arrayOf(container,bannerContainer)
+        adContainerMap[pager] = arrayOf(container,bannerContainer)
     }
 
     private fun showSplash(){
-        val action= {
+        val finishAction= {
             when(activity){
                 is SplashActivity ->{ activity.gotoHome() }
                 else ->{ activity.finish() }
             }
         }
         adPager?.spread_screen?.let { adItem ->
-            staticAction(adItem)?.let { adOrigin->
+            pickAdOrigin(adItem)?.let { adOrigin->
                 when(adOrigin){
                     AdOrigin.gdt -> gdtAd
                     AdOrigin.toutiao -> ttAd
-                }.showSplashAd(container?:return,action){
+                }.showSplashAd(container?:return,finishAction){
                     // Fall back to the other ad origin
                     if(it==gdtAd){
                         // Only one fallback is tried. If it also fails, the other ad's own
-                        // handling decides whether action runs.
-                        ttAd.showSplashAd(container?:return@showSplashAd,action)
+                        // handling decides whether finishAction runs.
+                        ttAd.showSplashAd(container?:return@showSplashAd,finishAction)
                     } else {
-                        gdtAd.showSplashAd(container?:return@showSplashAd,action)
+                        gdtAd.showSplashAd(container?:return@showSplashAd,finishAction)
                     }
                 }
-            }?:BaseConstant.mainHandler.postDelayed({action()},1000)
+            }?:BaseConstant.mainHandler.postDelayed({finishAction()},1000)
         }
     }
 
@@ -196,7 +195,7 @@ class AdController(private val activity: Activity, private val pager: String) {
             if((System.currentTimeMillis()-SPUtil.getInstance().getLong("banner$pager",0))/1000<adItem.times){
                 return
             }
-            staticAction(adItem)?.let { adOrigin->
+            pickAdOrigin(adItem)?.let { adOrigin->
                 when(adOrigin){
                     AdOrigin.gdt -> gdtAd
                     AdOrigin.toutiao -> ttAd
@@ -219,7 +218,7 @@ class AdController(private val activity: Activity, private val pager: String) {
             if((System.currentTimeMillis()-SPUtil.getInstance().getLong("native$pager",0))/1000<adItem.times){
                 return
             }
-            staticAction(adItem)?.let { adOrigin->
+            pickAdOrigin(adItem)?.let { adOrigin->
                 when(adOrigin){
                     AdOrigin.gdt -> gdtAd
                     AdOrigin.toutiao -> ttAd
@@ -245,7 +244,7 @@ class AdController(private val activity: Activity, private val pager: String) {
             if((System.currentTimeMillis()-SPUtil.getInstance().getLong("insert$pager",0))/1000<adItem.times){
                 return
             }
-            staticAction(adItem)?.let { adOrigin->
+            pickAdOrigin(adItem)?.let { adOrigin->
                 when(adOrigin){
                     AdOrigin.gdt -> gdtAd
                     AdOrigin.toutiao -> ttAd
@@ -263,12 +262,12 @@ class AdController(private val activity: Activity, private val pager: String) {
             val adOrigin = adItem.adOrigin
             val adPercent = adItem.adPercent
             val random = Random.Default.nextInt(adPercent.sum())
-            var temp = 0
-            // Used when no weight is crossed; this matches staticAction's pick otherwise.
+            var total = 0
+            // Used when no weight is crossed; this matches pickAdOrigin's pick otherwise.
             var origin = AdOrigin.toutiao
             for (index in adPercent.indices) {
-                temp += adPercent[index]
-                if (temp > random) {
+                total += adPercent[index]
+                if (total > random) {
                     origin = when {
                         index < adOrigin.size -> {
                             try {
@@ -285,11 +284,11 @@ class AdController(private val activity: Activity, private val pager: String) {
                 }
             }
 
-            val adOrigin1 = when(origin){
+            val ad = when(origin){
                 AdOrigin.gdt -> gdtAd
                 AdOrigin.toutiao -> ttAd
             }
-            adOrigin1.showRewardVideoAd(object: IRewardVideoCallback {
+            ad.showRewardVideoAd(object: IRewardVideoCallback {
                 override fun onRewardVerify(
                     isValid: Boolean,
                     rewardCount: Int,

@@ -23,28 +23,28 @@ object AdUtil {
         name: String = BaseConstant.context.packageName
     ) {
 
-        val urlpath = "${BaseConstant.serverUrl}/ytkapplicaton/anTwxgouyufanyi?name=$name&version=$version&channel=$channel"
+        val url = "${BaseConstant.serverUrl}/ytkapplicaton/anTwxgouyufanyi?name=$name&version=$version&channel=$channel"
 
-        eLog(this@AdUtil, urlpath, "广告url")
-        val model = JsonObjectRequest(Request.Method.GET, urlpath, null, Response.Listener { jsonObject: JSONObject ->
+        eLog(this@AdUtil, url, "广告url")
+        val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener { jsonObject: JSONObject ->
 
             try {
-                val methodJson = jsonObject.getJSONObject("data")
+                val dataJson = jsonObject.getJSONObject("data")
                 val gson = Gson()
-                val obj: AdData = gson.fromJson(methodJson.toString(), AdData::class.java)
+                val adData: AdData = gson.fromJson(dataJson.toString(), AdData::class.java)
 
-                SPUtil.getInstance().putString(AdConstants.START_PAGE, methodJson.optString(AdConstants.START_PAGE))
-                SPUtil.getInstance().putString(AdConstants.HOME_PAGE, methodJson.optString(AdConstants.HOME_PAGE))
-                SPUtil.getInstance().putString(AdConstants.cat_page, methodJson.optString(AdConstants.cat_page))
-                SPUtil.getInstance().putString(AdConstants.dog_page, methodJson.optString(AdConstants.dog_page))
-                SPUtil.getInstance().putString(AdConstants.zoo_page, methodJson.optString(AdConstants.zoo_page))
-                SPUtil.getInstance().putString(AdConstants.exit_page, methodJson.optString(AdConstants.exit_page))
-                SPUtil.getInstance().putString(AdConstants.setting_page, methodJson.optString(AdConstants.setting_page))
+                SPUtil.getInstance().putString(AdConstants.START_PAGE, dataJson.optString(AdConstants.START_PAGE))
+                SPUtil.getInstance().putString(AdConstants.HOME_PAGE, dataJson.optString(AdConstants.HOME_PAGE))
+                SPUtil.getInstance().putString(AdConstants.cat_page, dataJson.optString(AdConstants.cat_page))
+                SPUtil.getInstance().putString(AdConstants.dog_page, dataJson.optString(AdConstants.dog_page))
+                SPUtil.getInstance().putString(AdConstants.zoo_page, dataJson.optString(AdConstants.zoo_page))
+                SPUtil.getInstance().putString(AdConstants.exit_page, dataJson.optString(AdConstants.exit_page))
+                SPUtil.getInstance().putString(AdConstants.setting_page, dataJson.optString(AdConstants.setting_page))
 
-                SPUtil.getInstance().putBoolean(AdConstants.AD_SPLASH_STATUS, obj?.start_page?.spread_screen?.status ?: false)
-                SPUtil.getInstance().putInt(AdConstants.AD_SPREAD_PERIOD, obj?.start_page?.spread_screen?.times ?: 5)
+                SPUtil.getInstance().putBoolean(AdConstants.AD_SPLASH_STATUS, adData.start_page?.spread_screen?.status ?: false)
+                SPUtil.getInstance().putInt(AdConstants.AD_SPREAD_PERIOD, adData.start_page?.spread_screen?.times ?: 5)
 
-                obj?.advertisement?.apply {
+                adData.advertisement?.apply {
                     SPUtil.getInstance()
                         .putString("kTouTiaoAppKey", kTouTiaoAppKey)
                         .putString("kTouTiaoKaiPing", kTouTiaoKaiPing)
@@ -70,7 +70,7 @@ object AdUtil {
 
         })
 
-        requestQueue.add(model)
+        requestQueue.add(request)
 
 
     }
