@@ -48,7 +48,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
     private var nativeExpressAD: NativeExpressAD? = null
     private var nativeExpressADView: NativeExpressADView? = null
     private var unifiedBannerView: UnifiedBannerView? = null
-    private var insertView: UnifiedInterstitialAD? = null
+    private var interstitialAD: UnifiedInterstitialAD? = null
     private var rewardVideoAD: RewardVideoAD? = null
 
     companion object {
@@ -65,7 +65,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
     override fun showSplashAd(container: ViewGroup, finishAction: () -> Unit, reRequestAction: ((AbstractAd) -> Unit)?) {
         // Analytics events mark each stage (request, error, success, show) so the stages can be
         // counted against one another.
-        MobclickAgent.onEvent(activity, "spreadRequest_gdt")
+        MobclickAgent.onEvent(activity, AdConstants.SPLASH_REQUEST_GDT)
         splashAD = SplashAD(activity, AdConstants.kGDTMobSDKKaiPingKey,
                 object : SplashADListener {
                     override fun onADDismissed() {
@@ -74,7 +74,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
                     }
 
                     override fun onNoAD(adError: AdError) {
-                        MobclickAgent.onEvent(activity, "spreadRequestError_gdt")
+                        MobclickAgent.onEvent(activity, AdConstants.SPLASH_ERROR_GDT)
 
                         eLog(this, " 广点通开屏 adError==code:${adError.errorCode} msg:${adError.errorMsg}")
 
@@ -89,7 +89,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
                     }
 
                     override fun onADPresent() {
-                        MobclickAgent.onEvent(activity, "spreadRequestSuccess_gdt")
+                        MobclickAgent.onEvent(activity, AdConstants.SPLASH_REQUEST_SUCCESS_GDT)
 
                         iLog(this, "onADPresent")
                     }
@@ -98,16 +98,16 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
                         iLog(this, "onADClicked")
                     }
 
-                    override fun onADTick(p0: Long) {
-                        iLog(this, "SplashADTick: ${p0}ms")
+                    override fun onADTick(millisUntilFinished: Long) {
+                        iLog(this, "SplashADTick: ${millisUntilFinished}ms")
                     }
 
                     override fun onADExposure() {
-                        MobclickAgent.onEvent(activity, "spreadShow_gdt")
+                        MobclickAgent.onEvent(activity, AdConstants.SPLASH_SHOW_GDT)
                         iLog(this, "onADExposure:")
                     }
 
-                    override fun onADLoaded(p0: Long) {
+                    override fun onADLoaded(expireTimestamp: Long) {
 
                     }
                 }, 0)
@@ -117,17 +117,17 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
     }
 
     override fun showNativeAd(container: ViewGroup, adCount: Int, reRequestAction: ((AbstractAd) -> Unit)?) {
-        MobclickAgent.onEvent(activity, "nativeRequest_gdt")
+        MobclickAgent.onEvent(activity, AdConstants.NATIVE_REQUEST_GDT)
         nativeExpressAD = NativeExpressAD(activity, ADSize(-2, -1), AdConstants.kGDTMobSDKNativeKey, object : NativeExpressAD.NativeExpressADListener {
             override fun onNoAD(adError: AdError) {
-                MobclickAgent.onEvent(activity, "nativeRequestError_gdt")
+                MobclickAgent.onEvent(activity, AdConstants.NATIVE_ERROR_GDT)
 
                 eLog(this, "广点通原生code:${adError.errorCode} msg:${adError.errorMsg}")
                 reRequestAction?.invoke(this@GDT_AD)
             }
 
             override fun onADLoaded(list: MutableList<NativeExpressADView>) {
-                MobclickAgent.onEvent(activity, "nativeRequestSuccess_gdt")
+                MobclickAgent.onEvent(activity, AdConstants.NATIVE_REQUEST_SUCCESS_GDT)
                 iLog(this, "initGDT_NativeExpressAD_onADLoaded")
                 if (nativeExpressADView != null) {
                     container.removeView(nativeExpressADView)
@@ -147,7 +147,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
             }
 
             override fun onRenderFail(nativeExpressADView: NativeExpressADView) {
-                MobclickAgent.onEvent(activity, "nativeonRenderFail_gdt")
+                MobclickAgent.onEvent(activity, AdConstants.NATIVE_FAIL_GDT)
                 iLog(this, "initGDT_NativeExpressAD_onRenderFail")
                 // A render failure is handled like onNoAD. With no reRequestAction, nothing
                 // further happens and the container is left as it is.
@@ -159,7 +159,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
             }
 
             override fun onADExposure(nativeExpressADView: NativeExpressADView) {
-                MobclickAgent.onEvent(activity, "nativeShow_gdt")
+                MobclickAgent.onEvent(activity, AdConstants.NATIVE_SHOW_GDT)
 
                 iLog(this, "initGDT_NativeExpressAD_onADExposure")
             }
@@ -185,8 +185,8 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
     override fun showBannerAd(container: ViewGroup) {
         unifiedBannerView?.destroy()
         unifiedBannerView = UnifiedBannerView(activity, AdConstants.kGDTMobSDKBannerKey, object : UnifiedBannerADListener {
-            override fun onNoAD(p0: AdError?) {
-                eLog(this, "广点通Banner广告" + "code:${p0?.errorCode} msg:${p0?.errorMsg}")
+            override fun onNoAD(adError: AdError?) {
+                eLog(this, "广点通Banner广告" + "code:${adError?.errorCode} msg:${adError?.errorMsg}")
             }
 
             override fun onADReceive() {
@@ -227,11 +227,11 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
     }
 
     override fun showInsertAd() {
-        insertView = UnifiedInterstitialAD(activity, AdConstants.kGDTMobSDKChaPingKey,
+        interstitialAD = UnifiedInterstitialAD(activity, AdConstants.kGDTMobSDKChaPingKey,
                 object : UnifiedInterstitialADListener {
                     override fun onADReceive() {
                         // The interstitial is shown as soon as it is received.
-                        insertView?.show()
+                        interstitialAD?.show()
                     }
 
                     override fun onNoAD(error: AdError?) {
@@ -271,7 +271,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
                     }
 
                 })
-        insertView?.loadAD()
+        interstitialAD?.loadAD()
     }
 
     override fun showRewardVideoAd(rewardVideoCallback: IRewardVideoCallback?) {
@@ -284,7 +284,7 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
                 rewardVideoCallback?.onLoadVideoCached()
             }
 
-            override fun onReward(p0: MutableMap<String, Any>?) {
+            override fun onReward(rewardMap: MutableMap<String, Any>?) {
                 // The reward is always reported as verified, with amount 1 and an empty name. The
                 // SDK's reward map is ignored.
                 rewardVideoCallback?.onRewardVerify(true, 1, "")
@@ -311,10 +311,10 @@ class GDT_AD constructor(private val activity: Activity) : AbstractAd(activity),
 
             // The callback is notified even when the error is null. Only the log line needs a
             // non-null error.
-            override fun onError(p0: AdError?) {
+            override fun onError(adError: AdError?) {
                 rewardVideoCallback?.onVideoError()
-                if (p0 == null) return
-                eLog(this, "广点通 视频 errorCode:${p0.errorCode} errorMsg${p0.errorMsg}")
+                if (adError == null) return
+                eLog(this, "广点通 视频 errorCode:${adError.errorCode} errorMsg${adError.errorMsg}")
             }
         })
         rewardVideoAD?.loadAD()

@@ -45,7 +45,7 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
             TTAdSdk.init(context, TTAdConfig.Builder()
                 .appId(AdConstants.kTouTiaoAppKey)
                 .useTextureView(true) //使用TextureView控件播放视频,默认为SurfaceView,当有SurfaceView冲突的场景，可以使用TextureView
-                .appName(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString())
+                .appName(context.applicationInfo.loadLabel(context.packageManager).toString())
                 .titleBarTheme(1)
                 .allowShowNotify(true) //是否允许sdk展示通知栏提示
                 .debug(false) //测试阶段打开，可以通过日志排查问题，上线时去除该调用
@@ -56,7 +56,7 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
                         iLog("头条广告初始化成功")
                     }
 
-                    override fun fail(i: Int, s: String?) {
+                    override fun fail(code: Int, message: String?) {
                         iLog("头条广告初始化失败")
                     }
 
@@ -86,7 +86,7 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
     override fun showSplashAd(container: ViewGroup, finishAction: () -> Unit
                               , reRequestAction : ((AbstractAd) -> Unit)? ) {
 
-        MobclickAgent.onEvent(activity,"spreadRequest_toutiao")
+        MobclickAgent.onEvent(activity,AdConstants.SPLASH_REQUEST_TT)
 
 
         // Each request creates a new TTAdNative and replaces the field, so only the latest one is
@@ -96,13 +96,13 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
         val adSlot = AdSlot.Builder()
             .setCodeId(AdConstants.kTouTiaoKaiPing) //广告位id
             .setSupportDeepLink(true)
-            .setImageAcceptedSize(activity.getResources().getDisplayMetrics().widthPixels,
-                activity.getResources().getDisplayMetrics().heightPixels)
+            .setImageAcceptedSize(activity.resources.displayMetrics.widthPixels,
+                activity.resources.displayMetrics.heightPixels)
             .build()
 
         mTTAdNative?.loadSplashAd(adSlot, object : TTAdNative.SplashAdListener {
             override fun onError(code: Int, message: String?) {
-                MobclickAgent.onEvent(activity,"spreadRequestError_toutiao")
+                MobclickAgent.onEvent(activity,AdConstants.SPLASH_ERROR_TT)
                 eLog("头条开屏code: $code message:$message")
 
                 // The elvis runs finishAction only when reRequestAction is null. invoke returns
@@ -112,13 +112,13 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
             }
 
             override fun onTimeout() {
-                MobclickAgent.onEvent(activity,"spreadTimeOut_toutiao")
+                MobclickAgent.onEvent(activity,AdConstants.SPLASH_TIME_OUT_TT)
 
                 reRequestAction?.invoke(this@TT_AD) ?: finishAction.invoke()
             }
 
             override fun onSplashAdLoad(ad: TTSplashAd?) {
-                MobclickAgent.onEvent(activity,"spreadRequestSuccess_toutiao")
+                MobclickAgent.onEvent(activity,AdConstants.SPLASH_REQUEST_SUCCESS_TT)
 
                 iLog("开屏广告请求成功")
                 // When the SDK returns no ad or no splash view, nothing is called back: neither
@@ -152,7 +152,7 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
 
     override fun showNativeAd(container: ViewGroup, adCount: Int, reRequestAction: ((AbstractAd) -> Unit)?) {
 
-        MobclickAgent.onEvent(activity,"nativeRequest_toutiao")
+        MobclickAgent.onEvent(activity,AdConstants.NATIVE_REQUEST_TT)
 
         // Before layout the container width is 0, so two thirds of the screen width is used
         // instead. The result is in dp: 1080 px at density 3 gives 720 px, which is 240 dp.
@@ -188,7 +188,7 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
                 nativeTTAd = ads[0].also {
                     it.setExpressInteractionListener(object : TTNativeExpressAd.AdInteractionListener {
                         override fun onAdShow(view: View, type: Int) {
-                            MobclickAgent.onEvent(activity,"nativeShow_toutiao")
+                            MobclickAgent.onEvent(activity,AdConstants.NATIVE_SHOW_TT)
                         }
 
                         override fun onAdClicked(view: View, type: Int) {
@@ -218,20 +218,20 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
 
     override fun showBannerAd(container: ViewGroup) {
         mTTAdNative = getAdManager().createAdNative(activity)
-        //step3:创建banner广告请求参数AdSlot,具体参数含义参考文档
+        //创建banner广告请求参数AdSlot,具体参数含义参考文档
         activity.resources?.displayMetrics?.let {
             // The width is converted with density and the height is fixed at 70 dp. At 1080 px
             // and density 3 this asks for 360 x 70 dp.
-            val adslot = AdSlot.Builder()
+            val adSlot = AdSlot.Builder()
                 .setCodeId(AdConstants.kTouTiaoBannerKey)  //广告代码位
                 .setSupportDeepLink(true)
                 .setAdCount(1) //请求广告数量为1到3条
                 .setExpressViewAcceptedSize(it.widthPixels/it.density,70f) //期望模板广告view的size,单位dp
                 .setImageAcceptedSize(640, 320) //这个参数设置即可，不影响模板广告的size
                 .build()
-            //step4:请求广告，调用加载广告的异步接口；请求广告；这里是一个Banner广告；
+            //请求广告，调用加载广告的异步接口；请求广告；这里是一个Banner广告；
 
-            mTTAdNative?.loadBannerExpressAd(adslot, object : TTAdNative.NativeExpressAdListener {
+            mTTAdNative?.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
                 // Banner load errors are ignored and nothing is retried.
                 override fun onError(code: Int, message: String?) {
                 }
@@ -256,8 +256,8 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
                             }
 
                             override fun onRenderSuccess(view: View, width: Float, height: Float) {
-                                container?.removeAllViews()
-                                container?.addView(view)
+                                container.removeAllViews()
+                                container.addView(view)
                             }
 
                             override fun onAdDismiss() {
@@ -274,7 +274,7 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
     override fun showInsertAd() {
         mTTAdNative = getAdManager().createAdNative(activity)
 
-        val adslot = AdSlot.Builder()
+        val adSlot = AdSlot.Builder()
             .setCodeId(AdConstants.kTouTiaoChaPingKey)  //广告代码位
             .setSupportDeepLink(true)
             .setAdCount(1) //请求广告数量为1到3条
@@ -282,7 +282,7 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
             .setImageAcceptedSize(640, 320) //这个参数设置即可，不影响模板广告的size
             .build()
 
-        mTTAdNative?.loadInteractionExpressAd(adslot, object : TTAdNative.NativeExpressAdListener {
+        mTTAdNative?.loadInteractionExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String?) {
             }
 
@@ -345,8 +345,8 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
             .setAdCount(1) //请求广告数量为1到3条
             .setExpressViewAcceptedSize(350f, 350f) //期望模板广告view的size,单位dp
             //模板广告需要设置期望个性化模板广告的大小,单位dp,代码位是否属于个性化模板广告，请在穿山甲平台查看
-            .setImageAcceptedSize(activity.getResources().getDisplayMetrics().widthPixels,
-                activity.getResources().getDisplayMetrics().heightPixels)
+            .setImageAcceptedSize(activity.resources.displayMetrics.widthPixels,
+                activity.resources.displayMetrics.heightPixels)
             .setUserID("") //用户id,必传参数
             .setOrientation(1) //必填参数，期望视频的播放方向
             .build()
@@ -393,7 +393,7 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
 
                     }
 
-                    override fun onRewardArrived(p0: Boolean, p1: Int, p2: Bundle?) {
+                    override fun onRewardArrived(isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
 
                     }
                 })
