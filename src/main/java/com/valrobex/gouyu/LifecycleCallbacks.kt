@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import com.valrobex.adlibrary.util.AdConstants
 import com.renlalio.baselibrary.BaseConstant
 import com.renlalio.baselibrary.utils.SPUtil
 import com.renlalio.baselibrary.utils.iLog
@@ -50,7 +51,7 @@ class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     private fun gotoSplashADActivity(activity: Activity) {
         //开屏广告打开
-        if (SPUtil.getInstance().getBoolean("ad_splash_status") && needSplashAD()) {
+        if (SPUtil.getInstance().getBoolean(AdConstants.AD_SPLASH_STATUS) && needSplashAD()) {
             //需要显示开屏广告
             BaseConstant.splashAdActivityCls?.let { activity.run { startActivity(Intent(this, it)) } }
         }
@@ -66,7 +67,7 @@ class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         val interval: Long = (System.currentTimeMillis() - SPUtil.getInstance()
             .getLong(AD_APP_BACKGROUND_TIME, 0L))
         val intervalSp: Long = SPUtil.getInstance()
-            .getInt("ad_spread_period", 5)
+            .getInt(AdConstants.AD_SPREAD_PERIOD, 5)
             .toLong() * 1000
         // Example: the default period of 5 gives 5000 ms, so 6000 ms in the background shows the
         // ad. A period of 0 turns the ad off. With no stored time, interval is the full clock

@@ -59,7 +59,7 @@ abstract class AnimalAdapter(list: List<AnimalBean>) : RecyclerView.Adapter<Base
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
                 addView(adView!!.apply {
-                    (this.parent as? ViewGroup?)?.removeAllViews()
+                    (this.parent as? ViewGroup)?.removeAllViews()
                     layoutParams = FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT

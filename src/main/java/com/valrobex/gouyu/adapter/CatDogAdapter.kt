@@ -1,7 +1,6 @@
 package com.valrobex.gouyu.adapter
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import com.valrobex.gouyu.R
 import com.valrobex.gouyu.bean.AnimalBean
@@ -11,8 +10,7 @@ class CatDogAdapter(list: List<AnimalBean>) : AnimalAdapter(list) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // The ad row is built here. getAdView returns an empty view when adView is null.
         if (viewType == AD_TYPE) {
-            val adView: View = getAdView(parent)
-            return BaseViewHolder(adView)
+            return BaseViewHolder(getAdView(parent))
         }
         return BaseViewHolder(
             LayoutInflater.from(parent.context)

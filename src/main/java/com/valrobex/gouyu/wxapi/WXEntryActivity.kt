@@ -33,7 +33,7 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
 
     }
 
-    override fun onReq(p0: BaseReq?) {
+    override fun onReq(req: BaseReq?) {
         iLog("微信回调onReq()方法")
     }
 

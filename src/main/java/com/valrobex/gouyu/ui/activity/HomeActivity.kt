@@ -149,8 +149,6 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
                 }
             }
         })
-        //缓存fragment
-        viewPager.offscreenPageLimit = 4
 
         // The fragments receive the play action only once the binder arrives in
         // onServiceConnected.
@@ -251,11 +249,11 @@ class HomeActivity : AppCompatActivity(), IPlayAudioCallback {
     }
 
     private val registerLogin: RegisterLogin by lazy { RegisterLogin(this) }
-    private val dialog: ExitDialog by lazy { ExitDialog(this) }
+    private val exitDialog: ExitDialog by lazy { ExitDialog(this) }
 
     override fun onBackPressed() {
         // Back press shows the exit dialog instead of finishing directly.
-        dialog.showAd()
+        exitDialog.showAd()
     }
 
     override fun onAudioPlay(animal: AnimalBean) {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valrobex.adlibrary.manager.AdController
+import com.valrobex.adlibrary.util.AdConstants
 import com.valrobex.gouyu.AnimalResources
 import com.valrobex.gouyu.R
 import com.valrobex.gouyu.adapter.CatDogAdapter
@@ -22,10 +23,10 @@ class CatDogVoiceFragment : ChooseAudioFragment() {
         @JvmStatic
         fun newInstance(animal: Animal): CatDogVoiceFragment {
             val arguments = Bundle()
-            val f = CatDogVoiceFragment()
-            f.arguments = arguments
+            val fragment = CatDogVoiceFragment()
+            fragment.arguments = arguments
             arguments.putString(ANIMAL_KEY, animal.name)
-            return f
+            return fragment
         }
     }
 
@@ -36,8 +37,8 @@ class CatDogVoiceFragment : ChooseAudioFragment() {
         activity?.run {
             adController = AdController(
                 this, when (animal) {
-                    Animal.cat -> "cat_page"
-                    Animal.dog -> "dog_page"
+                    Animal.cat -> AdConstants.cat_page
+                    Animal.dog -> AdConstants.dog_page
                 }
             )
         }
@@ -54,7 +55,7 @@ class CatDogVoiceFragment : ChooseAudioFragment() {
     }
 
 
-    private val zooAdapter by lazy {
+    private val catDogAdapter by lazy {
 
         // The list shown follows the animal: cat resources for cat, dog resources for dog.
         CatDogAdapter(
@@ -78,8 +79,8 @@ class CatDogVoiceFragment : ChooseAudioFragment() {
         view.findViewById<TextView>(R.id.animalTitle).text = animal.title
         // Two columns per row.
         view.findViewById<RecyclerView>(R.id.animalRecycler).layoutManager = GridLayoutManager(context, 2)
-        view.findViewById<RecyclerView>(R.id.animalRecycler).adapter = zooAdapter
-        zooAdapter.itemClickListener = { _, bean ->
+        view.findViewById<RecyclerView>(R.id.animalRecycler).adapter = catDogAdapter
+        catDogAdapter.itemClickListener = { _, bean ->
             dLog(bean.name)
             chooseAudioAction?.invoke(bean, 1)
         }
@@ -96,7 +97,7 @@ class CatDogVoiceFragment : ChooseAudioFragment() {
                     R.id.bannerAd
                 )
             )?.setContainer(FrameLayout(this).apply {
-                zooAdapter.adView = this
+                catDogAdapter.adView = this
             })
                 ?.showAd()
         }

@@ -20,6 +20,7 @@ import com.baidu.speech.EventListener
 import com.baidu.speech.EventManager
 import com.baidu.speech.EventManagerFactory
 import com.valrobex.adlibrary.manager.AdController
+import com.valrobex.adlibrary.util.AdConstants
 import com.valrobex.gouyu.AnimalResources
 import com.valrobex.gouyu.R
 import com.valrobex.gouyu.bean.AnimalBean
@@ -126,7 +127,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
 
         activity?.let {
             // Set up here so it exists before onViewCreated attaches the banner.
-            adController = AdController(it, "home_page")
+            adController = AdController(it, AdConstants.HOME_PAGE)
         }
     }
 
@@ -498,7 +499,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         iLog("执行播放:${recordingDuration}")
 
         // Never negative, so taking it modulo the list size gives a valid index.
-        val index = Random.nextInt(0, Int.MAX_VALUE)
+        val seed = Random.nextInt(0, Int.MAX_VALUE)
         val animalBeans = when (currentAnimal) {
             AnimalType.cat -> {
                 if (0 <= recordingDuration && 10000 >= recordingDuration) {
@@ -520,7 +521,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
             }
         }
 
-        playAudioService?.play(animalBeans[index % animalBeans.size], true)
+        playAudioService?.play(animalBeans[seed % animalBeans.size], true)
 
         val timerTask = object : TimerTask() {
             override fun run() {
@@ -564,8 +565,8 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
             }
         }
 
-        val index = Random.nextInt(0, Int.MAX_VALUE)
-        val element = animalBeans[index % animalBeans.size]
+        val seed = Random.nextInt(0, Int.MAX_VALUE)
+        val element = animalBeans[seed % animalBeans.size]
 
         val bean = when (currentAnimal) {
             AnimalType.cat -> {

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valrobex.adlibrary.manager.AdController
+import com.valrobex.adlibrary.util.AdConstants
 import com.valrobex.gouyu.AnimalResources
 import com.valrobex.gouyu.R
 import com.valrobex.gouyu.adapter.ZooAdapter
@@ -24,7 +25,7 @@ class ZooVoiceFragment : ChooseAudioFragment() {
         // Without an activity, the controller stays null and onResume shows no ad.
         activity?.run {
             adController = AdController(
-                this, "zoo_page"
+                this, AdConstants.zoo_page
             )
         }
     }
