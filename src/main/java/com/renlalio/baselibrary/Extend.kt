@@ -14,11 +14,11 @@ fun String.toMd5(): String {
         for (i in messageDigest.indices) {
             // The mask keeps bytes in 0..255 so negatives do not turn into ffffff.., and padding
             // keeps two digits, so 0x0A gives "0a".
-            var  shaHex =Integer.toHexString(messageDigest[i].toInt() and 0xFF)
-            if (shaHex.length == 1) {
-                shaHex = "0${shaHex}"
+            var  hex =Integer.toHexString(messageDigest[i].toInt() and 0xFF)
+            if (hex.length == 1) {
+                hex = "0${hex}"
             }
-            hexString.append(shaHex)
+            hexString.append(hex)
         }
         return hexString.toString()
 

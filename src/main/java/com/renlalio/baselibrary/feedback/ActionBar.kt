@@ -13,8 +13,8 @@ import com.renlalio.baselibrary.R
 class ActionBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defSty: Int = 0
-) : FrameLayout(context, attrs, defSty) {
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
 
     init {
         LayoutInflater.from(context).inflate(R.layout.item_action_bar, this, true)

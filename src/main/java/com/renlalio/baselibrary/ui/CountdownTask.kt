@@ -4,13 +4,13 @@ import android.widget.TextView
 import java.util.TimerTask
 
 internal  class CountdownTask(private val activity: RegisterActivity,private val textView: TextView) : TimerTask() {
-    private var t = 60
+    private var secondsLeft = 60
     override fun run() {
         activity.runOnUiThread {
             // Pre-decrement: the first tick shows 59s, and the 60th reaches 0 and restores the
             // button.
-            textView.text = (--t).toString() + "s"
-            if (t == 0) {
+            textView.text = (--secondsLeft).toString() + "s"
+            if (secondsLeft == 0) {
                 textView.text = "获取验证码"
                 textView.isEnabled = true
                 activity.timerTask?.cancel()

@@ -67,7 +67,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
         // combo differ.
         comboLayouts.firstOrNull()?.first?.isSelected = true
 
-        val function: (View) -> Unit = { v ->
+        val selectCombo: (View) -> Unit = { v ->
             comboLayouts.forEach {
                 if (v == it.first) {
                     currentCombo = it.second
@@ -76,9 +76,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
             }
         }
 
-        // Assumes comboLayouts holds exactly four entries; adding a combo needs this count changed
-        // too.
-        repeat(4) { comboLayouts[it].first.setOnClickListener(function) }
+        repeat(comboLayouts.size) { comboLayouts[it].first.setOnClickListener(selectCombo) }
 
         // Pre-selected to match the default currentPayType of ali.
         findViewById<ConstraintLayout>(R.id.alipay).isSelected = true
@@ -96,11 +94,9 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
         findViewById<TextView>(R.id.open).setOnClickListener {
             // With no logged-in user the button does nothing.
             currentInfo?.let {
-                it.id.toString().let { it1 ->
-                    payByWxOrAli(this@OpenMemberActivity, currentPayType,
-                        PayBean(it1, currentCombo.trade, currentCombo.price, currentCombo.subject)
-                    )
-                }
+                payByWxOrAli(this@OpenMemberActivity, currentPayType,
+                    PayBean(it.id.toString(), currentCombo.trade, currentCombo.price, currentCombo.subject)
+                )
             }
         }
     }
@@ -184,22 +180,22 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
         // uniqueness is not guaranteed.
         val trade =
             "${bean.grade}_${bean.userId}_${channel}_${type.type}_${Random.nextInt(10000, 99999)}"
-        val ids = applicationInfo.loadLabel(packageManager)
+        val appName = applicationInfo.loadLabel(packageManager)
         val url = when (type) {
             PayType.ali -> PAY_ALI_URL
             PayType.wx -> PAY_WX_URL
         }
         val uri =
-            "$url?trade=$trade&subject=${ids} ${bean.subject}&price=${bean.price}&body=${ids} ${bean.subject}"
+            "$url?trade=$trade&subject=${appName} ${bean.subject}&price=${bean.price}&body=${appName} ${bean.subject}"
         iLog(uri, "支付URL")
 
         // The page loads in a WebView whose parent layout is never added to the screen; the
         // non-cancelable dialog covers the wait.
-        val function: () -> Unit = {
+        val openPayPage: () -> Unit = {
             isPay = true
             agentWeb?.webLifeCycle?.onDestroy()
             agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(LinearLayout(this), LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(LinearLayout(this), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()
@@ -212,14 +208,14 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
             PayType.ali -> try {
                 // Throws when the app is not installed, which routes to the in-app page.
                 packageManager.getPackageInfo("com.eg.android.AlipayGphone", 0)
-                function()
+                openPayPage()
             } catch (e: Exception) {
                 toast("未安装支付宝")
                 startActivityForResult(PlayActivity.getIntent(context, uri), REQUEST_CODE)
             }
             PayType.wx -> try {
                 packageManager.getPackageInfo("com.tencent.mm", 0)
-                function()
+                openPayPage()
             } catch (e: Exception) {
                 toast("未安装微信")
                 startActivityForResult(PlayActivity.getIntent(context, uri), REQUEST_CODE)

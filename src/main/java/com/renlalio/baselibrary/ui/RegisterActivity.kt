@@ -65,16 +65,16 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
             finish()
         }
         val textWatcher = object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                p0?.let {
+            override fun afterTextChanged(s: Editable?) {
+                s?.let {
                     // The watcher is shared by all three fields, so the phone field is read
                     // whichever one changed; the button is selected only for exactly 11
                     // characters, all '0' to '9'.
