@@ -126,7 +126,7 @@ class TT_AD(val activity : Activity) : AbstractAd(activity),
                 ad?.splashView?.let {
                     container.removeAllViews()
                     container.addView(it)
-                    ad?.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
+                    ad.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
                         override fun onAdClicked(view: View?, type: Int) {
                         }
 

@@ -60,7 +60,7 @@ class PlayAudioService : Service() {
             mediaPlayer.isLooping = isLooping
             // Returning false also fires the completion listener after an error, so listeners
             // still get onAudioCompletion.
-            mediaPlayer.setOnErrorListener { mp, what, extra ->
+            mediaPlayer.setOnErrorListener { mp, _, _ ->
                 mp?.reset()
                 onError?.invoke("出错了")
                 false

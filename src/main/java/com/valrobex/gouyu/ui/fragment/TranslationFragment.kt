@@ -146,7 +146,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         }
 
 
-        radioGroup.setOnCheckedChangeListener { group, checkedId ->
+        radioGroup.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == catButton.id) {
                 currentAnimal = AnimalType.cat
 
@@ -171,7 +171,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
 
         // Holding with an empty input records speech. Releasing with typed text plays that text
         // instead, and pressing with typed text does nothing.
-        peopleVoice.onPressedListener = { view, isPressed ->
+        peopleVoice.onPressedListener = { _, isPressed ->
             if (inputSpeakText.text.isNullOrEmpty()) {
                 // Without mic permission, only the press shows the prompt, so the release does not
                 // show a second dialog.
@@ -179,7 +179,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                     if (isPressed) {
                         AlertDialog.Builder(requireContext()).run {
                             setMessage("使用该功能必须授予应用麦克风权限，才能正常使用，去授权？")
-                            setPositiveButton("去授权") { dialog, which ->
+                            setPositiveButton("去授权") { _, _ ->
                                 AndPermission.with(this@TranslationFragment)
                                     .runtime()
                                     .permission(RECORD_AUDIO)
@@ -191,7 +191,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                                     }
                                     .start()
                             }
-                            setNegativeButton("取消") { dialog, which ->
+                            setNegativeButton("取消") { _, _ ->
                                 toast("取消了申请")
                             }
                             show()
@@ -258,12 +258,12 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
             }
         }
 
-        animalVoice.onPressedListener = { view, isPressed ->
+        animalVoice.onPressedListener = { _, isPressed ->
             if (ContextCompat.checkSelfPermission(requireContext(), RECORD_AUDIO) != PERMISSION_GRANTED) {
                 if (isPressed) {
                     AlertDialog.Builder(requireContext()).run {
                         setMessage("使用该功能必须授予应用麦克风权限，才能正常使用，去授权？")
-                        setPositiveButton("去授权") { dialog, which ->
+                        setPositiveButton("去授权") { _, _ ->
                             AndPermission.with(this@TranslationFragment)
                                 .runtime()
                                 .permission(RECORD_AUDIO)
@@ -275,7 +275,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
                                 }
                                 .start()
                         }
-                        setNegativeButton("取消") { dialog, which ->
+                        setNegativeButton("取消") { _, _ ->
                             toast("取消了申请")
                         }
                         show()
@@ -401,7 +401,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener, IPlayAudioCall
         //首页banner广告
         adController?.run {
             // Ads are shown only when a container was set.
-            setBannerContainer(bannerAd)?.run {
+            setBannerContainer(bannerAd).run {
                 showAd()
             }
         }

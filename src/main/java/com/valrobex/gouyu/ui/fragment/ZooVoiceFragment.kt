@@ -59,10 +59,10 @@ class ZooVoiceFragment : ChooseAudioFragment() {
             val controller = adController ?: return@run
             val bannerAd = requireView().findViewById<FrameLayout>(R.id.bannerAd) ?: return@run
             controller.setBannerContainer(bannerAd)
-                ?.setContainer(FrameLayout(this).apply {
+                .setContainer(FrameLayout(this).apply {
                     zooAdapter.adView = this
                 })
-                ?.showAd()
+                .showAd()
         }
     }
 
