@@ -92,7 +92,7 @@ class AdsTest {
         assertEquals(9, sp.getInt("ad_spread_period"))
         StandInServer.adConfig = "{\"ret\":500}"
         AdUtil.askADConfig()
-        repeat(25) { idle(40); Thread.sleep(40) }
+        runLooperFor(1000)
         pages.forEach { assertEquals(data.getJSONObject(it).toString(), sp.getString(it)) }
     }
 

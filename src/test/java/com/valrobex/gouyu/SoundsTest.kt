@@ -72,7 +72,7 @@ class SoundsTest {
         assertEquals("saved", file.readText())
         val missing = AnimalBean("无", bean.url.replace("cat_2", "none"), 0, 99)
         service.play(missing)
-        repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40)); Thread.sleep(40) }
+        runLooperFor(1000)
         assertNull(AnimalAudioManager.getAnimalAudio(missing, app))
         assertFalse(service.isPlay())
     }

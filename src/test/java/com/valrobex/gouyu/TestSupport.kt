@@ -27,9 +27,14 @@ fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(20)
+        runLooperFor(20)
     }
+}
+
+/** Runs the main looper, its clock too, for [ms] while answers may come from other threads: to see that nothing arrives. */
+fun runLooperFor(ms: Long) = repeat((ms / 20).toInt()) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    Thread.sleep(20)
 }
 
 /** Creates PlayAudioService and hands its binder to bindService: Robolectric hands on a null binder otherwise. */
